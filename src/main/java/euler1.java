@@ -499,7 +499,7 @@ public class euler1 extends Panel implements MouseListener, MouseMotionListener,
 				else for (int i=0;i<R.XMAX;i++) Yf[i]=-1;
 			}
 			else {
-				R.MAJ(X0,Y0,gw,gh,ux,uy);
+				R.MAJ(R.X0,R.Y0,gw,gh,ux,uy);
 				O.MAJ(0,0); 
 				I.MAJ(1,1);
 				D.MAJ(x0,y0);
@@ -545,17 +545,17 @@ public class euler1 extends Panel implements MouseListener, MouseMotionListener,
 		ccourbe(true, Yf);
 		ccourbe(false,Yg);
 		g.setColor(Color.BLACK);
-		g.drawString("("+arrondi(R.x(X),100)+", "+arrondi(R.y(Y),100)+")",2,getSize().height-20);
+		g.drawString("("+arrondi(R.x(X),100)+", "+arrondi(R.y(Y),100)+")",2,tXO.getParent().getY()-20);
 		g.setColor(Color.RED);
 		R.trace(g);
 		O.trace("O", R,g);
 		I.trace("I", R,g);
 		D.trace("D", R,g);
 		if(erreurf)
-			g.drawString("Erreur de syntaxe : f",2,getSize().height-10);
+			g.drawString("Erreur de syntaxe : f",2,tXO.getParent().getY()-10);
 		else 
 			if (erreurg)
-				g.drawString("Erreur de syntaxe : y'",2,getSize().height-10);
+				g.drawString("Erreur de syntaxe : y'",2,tXO.getParent().getY()-10);
 			else {
 				g.setColor(Color.GREEN);
 				int i,j;
@@ -578,8 +578,8 @@ public class euler1 extends Panel implements MouseListener, MouseMotionListener,
 	}
 
 	public void mouseDragged(MouseEvent e){
-		int X=e.getX();
-		int Y=e.getY();
+		X=e.getX();
+		Y=e.getY();
 		D.bouge(X,Y,R);
 		I.bouge(X,Y,R);
 		O.bouge(X,Y,R);
@@ -591,8 +591,8 @@ public class euler1 extends Panel implements MouseListener, MouseMotionListener,
 	}
 
 	public void mouseMoved(MouseEvent e){
-		int X=e.getX();
-		int Y=e.getY();
+		X=e.getX();
+		Y=e.getY();
 		if (D.zone(X, Y,R) || I.zone(X,Y,R) || O.zone(X, Y,R))
 		   setCursor(new Cursor(Cursor.HAND_CURSOR));
 		else setCursor(new Cursor(Cursor.DEFAULT_CURSOR));}
