@@ -47,6 +47,9 @@ public class euler1 extends Panel implements MouseListener, MouseMotionListener,
 	
 	boolean  erreur, erreurf, erreurg, der, dernbr, resval;
 	
+	// avder: the entry before the last pending operator is a pending operator too
+	boolean avder;
+	
 	boolean bXY, paffpan;
 	
 	int X, Y, Xp, Yp, Xret, Yret;
@@ -189,7 +192,7 @@ public class euler1 extends Panel implements MouseListener, MouseMotionListener,
 						{nlisteg--;
 						k=(nlisteg>=1)?(int)listeg[nlisteg-1]:0;}
 					ak=Math.abs(k);
-					ak=(ak>=20)?ak:0;
+					ak=(ak>=20 && avder)?ak:0;
 					if (I<ak && ak<aj){
 						if (bXY) nlistef--;
 						else  nlisteg--;
@@ -208,6 +211,7 @@ public class euler1 extends Panel implements MouseListener, MouseMotionListener,
 					if (I<aj) {addListe(j,false);}
 					}
 				der=true;
+				avder=(I>=20 && I<aj);
 		}}
 		return h;
 	}
@@ -382,7 +386,7 @@ public class euler1 extends Panel implements MouseListener, MouseMotionListener,
 						case 15: d=Math.max(d,d1); break;
 						case 16: d=Math.min(d,d1); break;
 						case 20:try {
-									 d=Math.pow(d,d1); break;
+									 d=Math.pow(d,d1); resval=!Double.isNaN(d); break;
 								} catch (ArithmeticException e) { resval=false; break;}
 						case 21: d=d*d1; break;
 						case 22: d=d+d1; break;
@@ -476,6 +480,7 @@ public class euler1 extends Panel implements MouseListener, MouseMotionListener,
 		    gw=getSize().width;
 		    gh=getSize().height;
 			img=createImage(gw, gh);
+			if (g!=null) g.dispose();
 			g=img.getGraphics();
 			if (R==null) {
 				R = new Repere(X0,Y0,gw,gh,ux,uy);

@@ -108,6 +108,10 @@ class euler1Test {
 		assertFalse(p.erreurf);
 		assertEquals(-1,p.Yf[X0]);
 		assertEquals(euler1.R.Y(1/euler1.R.x(X0+1)),p.Yf[X0+1]);
+		// a literal 21 or a closed group before "^" is an operand, not a pending "*"
+		clic(p.ok, p.tf,"x+21^2/100-(x*2)^2");
+		assertFalse(p.erreurf);
+		courbe(x->x+Math.pow(21,2)/100-Math.pow(x*2,2));
 	}
 
 	@Test
