@@ -335,9 +335,9 @@ public class euler1 extends Panel implements MouseListener, MouseMotionListener,
 	 */
 	private double image(double code[], int maxcode, double x, double y){
 		resval=true; 
-		if (code==null || maxcode==0) {resval=false;return (double)Double.NaN;}
+		if (code==null || maxcode==0) {resval=false;return Double.NaN;}
 		double d,d1; int j, i; npile=0;
-		i=0; double f=0.0;
+		i=0;
 		while (i<maxcode && !erreur && resval) {
 			j=(int)code[i++];
 			if (j==0) pile[npile++]=code[i++]; 
@@ -351,17 +351,17 @@ public class euler1 extends Panel implements MouseListener, MouseMotionListener,
 					d=pile[--npile];
 					switch (j){
 						case 3: d=Math.abs(d); break;
-						case 4: f=0.0; resval=(d>=f);
+						case 4: resval=(d>=0);
 								 d=Math.sqrt(d); break;
-						case 5: f=0.0;resval=(d>=f);
+						case 5: resval=(d>=0);
 					    		 d=Math.log(d); break;
 						case 6: d=Math.exp(d); break;
 						case 7: d=Math.sin(d); break;
 						case 8: d=Math.cos(d); break;
 						case 9: d=Math.tan(d); break;
-						case 10: f=-1.0; resval=(d>=f && d<=1.0);
+						case 10: resval=(d>=-1.0 && d<=1.0);
 					    d=Math.asin(d); break;
-						case 11: f=-1.0; resval=(d>=f && d<=1.0);
+						case 11: resval=(d>=-1.0 && d<=1.0);
 					    d=Math.acos(d); break;
 						case 12: d=Math.atan(d); break;
 						case 13: d=Math.floor(d); break;
@@ -381,7 +381,7 @@ public class euler1 extends Panel implements MouseListener, MouseMotionListener,
 						case -22: d=d-d1; break;
 						// Division by zero sets resval false rather than erreur, so only this
 						// point is blanked and the curve keeps going.
-						case -21: f=0.0; resval=(d1!=f);
+						case -21: resval=(d1!=0);
 								 d=d/d1; break;
 						case 15: d=Math.max(d,d1); break;
 						case 16: d=Math.min(d,d1); break;
@@ -395,8 +395,8 @@ public class euler1 extends Panel implements MouseListener, MouseMotionListener,
 				}
 			}
 		}
-		if (!resval) return (double)Double.NaN;
-		else if (npile!=1) {erreur=true; return (double)Double.NaN;}
+		if (!resval) return Double.NaN;
+		else if (npile!=1) {erreur=true; return Double.NaN;}
 		else return pile[0];
 	}
 	
