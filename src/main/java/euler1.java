@@ -79,7 +79,7 @@ public class euler1 extends Panel implements MouseListener, MouseMotionListener,
 		this.bXY=bXY;
 		int i;
 		char c,d;
-		boolean X=false,op,notop,digit,lettre,digit1,lettre1,ouv,fer;
+		boolean espace=false,op,notop,digit,lettre,digit1,lettre1,ouv,fer;
 		String s="";
 		erreur=false;
 		if (bXY) s=tf.getText().toUpperCase().trim();
@@ -89,7 +89,7 @@ public class euler1 extends Panel implements MouseListener, MouseMotionListener,
 		rem="";
 		for (i=0;i<s.length();i++){
 			c=s.charAt(i);
-			if (c==' ') X=true;
+			if (c==' ') espace=true;
 			else {
 				digit= (chiffres.indexOf(d)>=0);
 				lettre= (lettres.indexOf(d)>=0);
@@ -104,15 +104,15 @@ public class euler1 extends Panel implements MouseListener, MouseMotionListener,
 				// An implicit "*" goes between a digit and a letter or "(", after ")", across a
 				// space between two numbers, and after a letter that does not end a function name.
 				// "2x" becomes "2*X"; "sin(" is left alone.
-				if ((X && digit && digit1)
-					|| (X && op && lettre1)
+				if ((espace && digit && digit1)
+					|| (espace && op && lettre1)
 					|| (digit && (lettre1 || ouv))
 					|| op && (digit1 || ouv)
 					|| (fer && (digit1 || lettre1 || ouv)))
 				s1=s1+"*";
 				else if (!notop && digit1) s1=s1+" ";
 				d=c;
-				X=false;
+				espace=false;
 				// rem gathers the letters of a name that may still grow into a function name, and
 				// is cleared once a name ends.
 				if (!(lettre1 && op)) rem="";
@@ -148,7 +148,7 @@ public class euler1 extends Panel implements MouseListener, MouseMotionListener,
 	 * 0,2,0,3,22. Returns -1 once the tokens run out.
 	 */
 	private int parseElement(int i) {
-		int h=-1, opid, I;
+		int h=-1, opid, rang;
 		String s=suivant();
 		double val=0.0;
 		boolean b;
@@ -173,7 +173,7 @@ public class euler1 extends Panel implements MouseListener, MouseMotionListener,
 				opid=opCode(s);
 				// A minus as the first token is unary; pushing 0 turns "-x" into "0-x".
 				if (opid==-22 && i==0) addListe(0.0,true);
-				I=Math.abs(opid);
+				rang=Math.abs(opid);
 				int j,aj,k,ak;
 				if (bXY) j=(i>0)? (int)listef[nlistef-1]:0;
 				else j=(i>0)? (int)listeg[nlisteg-1]:0;
@@ -184,7 +184,7 @@ public class euler1 extends Panel implements MouseListener, MouseMotionListener,
 				aj=(aj>=20 && der)?aj:0;
 				k=0; ak=0;
 				// operator priority: pull back the pending operators of higher rank
-				if (I>=20 && I<aj) {
+				if (rang>=20 && rang<aj) {
 					if (bXY)
 						{nlistef--;
 						k=(nlistef>=1)?(int)listef[nlistef-1]:0;}
@@ -193,7 +193,7 @@ public class euler1 extends Panel implements MouseListener, MouseMotionListener,
 						k=(nlisteg>=1)?(int)listeg[nlisteg-1]:0;}
 					ak=Math.abs(k);
 					ak=(ak>=20 && avder)?ak:0;
-					if (I<ak && ak<aj){
+					if (rang<ak && ak<aj){
 						if (bXY) nlistef--;
 						else  nlisteg--;
 					}
@@ -204,14 +204,14 @@ public class euler1 extends Panel implements MouseListener, MouseMotionListener,
 				// der is saved around the recursive call because it is overwritten while the right
 				// operand is parsed.
 				der=b;
-				if (I>=20)
-					{if(I<ak && ak<aj){
+				if (rang>=20)
+					{if(rang<ak && ak<aj){
 						 addListe(k,false);
 					}			
-					if (I<aj) {addListe(j,false);}
+					if (rang<aj) {addListe(j,false);}
 					}
 				der=true;
-				avder=(I>=20 && I<aj);
+				avder=(rang>=20 && rang<aj);
 		}}
 		return h;
 	}
